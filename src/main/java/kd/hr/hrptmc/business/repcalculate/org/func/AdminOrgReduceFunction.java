@@ -1,5 +1,7 @@
 package kd.hr.hrptmc.business.repcalculate.org.func;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import kd.bos.algo.Field;
@@ -18,36 +20,47 @@ public class AdminOrgReduceFunction extends GroupReduceFunction {
     private static final long serialVersionUID = -6842153090472818827L;
     private static final char AGGREGATION_SEPARATOR = 'α';
     private final RowMeta rowMeta;
-    private final Set<String> excludeFields;
+    private final int[] sumFieldIndexes;
 
     public AdminOrgReduceFunction(RowMeta rowMeta, Set<String> excludeFields) {
         this.rowMeta = rowMeta;
-        this.excludeFields = excludeFields;
+        this.sumFieldIndexes = sumFieldIndexes(rowMeta, excludeFields);
+    }
+
+    /**
+     * The positions of the measure columns; "sum" is the one aggregation there is.
+     */
+    private static int[] sumFieldIndexes(RowMeta rowMeta, Set<String> excludeFields) {
+        List<Integer> indexes = new ArrayList<>();
+        Field[] fields = rowMeta.getFields();
+        for (int index = 0; index < fields.length; index++) {
+            String alias = fields[index].getAlias();
+            int separator = alias.indexOf(AGGREGATION_SEPARATOR);
+            if (separator < 0 || excludeFields.contains(alias)) {
+                continue;
+            }
+            String aggregation = alias.substring(separator + 1);
+            if (!"sum".equals(aggregation)) {
+                throw new UnsupportedOperationException("aggregation " + aggregation + " of " + alias);
+            }
+            indexes.add(index);
+        }
+        return indexes.stream().mapToInt(Integer::intValue).toArray();
     }
 
     @Override
     public void reduce(Iterable<Row> rows, Collector collector) {
-        Field[] fields = rowMeta.getFields();
         Object[] result = null;
         for (Row row : rows) {
             if (result == null) {
-                result = new Object[fields.length];
-                for (int index = 0; index < fields.length; index++) {
+                result = new Object[rowMeta.getFieldCount()];
+                for (int index = 0; index < result.length; index++) {
                     result[index] = row.get(index);
                 }
-                continue;
-            }
-            for (int index = 0; index < fields.length; index++) {
-                String alias = fields[index].getAlias();
-                int separator = alias.indexOf(AGGREGATION_SEPARATOR);
-                if (separator < 0 || excludeFields.contains(alias)) {
-                    continue;
+            } else {
+                for (int index : sumFieldIndexes) {
+                    result[index] = sum(result[index], row.get(index));
                 }
-                String aggregation = alias.substring(separator + 1);
-                if (!"sum".equals(aggregation)) {
-                    throw new UnsupportedOperationException("aggregation " + aggregation + " of " + alias);
-                }
-                result[index] = sum(result[index], row.get(index));
             }
         }
         if (result != null) {
