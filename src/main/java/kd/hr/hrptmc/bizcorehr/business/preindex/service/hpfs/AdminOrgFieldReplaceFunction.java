@@ -41,14 +41,10 @@ class AdminOrgFieldReplaceFunction extends MapFunction {
     @Override
     public RowMeta getResultRowMeta() {
         Field[] fields = rowMeta.getFields();
-        if (dbToSelect){
-            // The inverted view is stored back into fieldMap, so each call of this method with
-            // dbToSelect flips the direction again.
-            fieldMap = fieldMap.inverse();
-        }
+        BiMap<String, String> aliasMap = dbToSelect ? fieldMap.inverse() : fieldMap;
         for (Field field : fields) {
             String alias = field.getAlias();
-            String newAlias = fieldMap.get(alias);
+            String newAlias = aliasMap.get(alias);
             // Fields without a mapping keep their alias; mapped fields get alias and name changed
             // on the Field objects taken from rowMeta.
             if (HRStringUtils.isNotEmpty(newAlias)){

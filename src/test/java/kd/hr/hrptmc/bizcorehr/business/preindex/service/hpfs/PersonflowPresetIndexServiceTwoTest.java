@@ -12,10 +12,14 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
+import com.google.common.collect.HashBiMap;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import kd.bos.algo.Field;
+import kd.bos.algo.RowMeta;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hrptmc.business.preindex.model.PresetIndexBusinessServiceParam;
@@ -109,6 +113,16 @@ class PersonflowPresetIndexServiceTwoTest {
         param.setValueList(Arrays.asList(new Object[] {"HQ", 100L}, new Object[] {"Sales", 101L}));
 
         assertEquals(Arrays.asList(4, 3), new PersonflowPresetIndexServiceTwo().calculate(param));
+    }
+
+    @Test
+    void fieldReplaceKeepsItsDirectionWhenTheResultMetaIsAskedTwice() {
+        Field[] fields = {new Field("adminorg.id"), new Field("count")};
+        AdminOrgFieldReplaceFunction function = new AdminOrgFieldReplaceFunction(
+                HashBiMap.create(Map.of("rep_org.id", "adminorg.id")), new RowMeta(fields), true);
+        function.getResultRowMeta();
+
+        assertEquals(0, function.getResultRowMeta().getFieldIndex("rep_org.id"));
     }
 
     private static QFilter queryDate() throws ParseException {
