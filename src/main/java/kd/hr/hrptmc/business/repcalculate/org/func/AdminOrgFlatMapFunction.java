@@ -18,17 +18,20 @@ public class AdminOrgFlatMapFunction extends FlatMapFunction {
     private static final long serialVersionUID = 4410935218812376530L;
     private final AdminOrgSummaryInfo adminOrgSummaryInfo;
     private final RowMeta rowMeta;
+    private final int idIndex;
+    private final int nameIndex;
+    private final int longNumberIndex;
 
     public AdminOrgFlatMapFunction(AdminOrgSummaryInfo adminOrgSummaryInfo, RowMeta rowMeta) {
         this.adminOrgSummaryInfo = adminOrgSummaryInfo;
         this.rowMeta = rowMeta;
+        this.idIndex = rowMeta.getFieldIndex(adminOrgSummaryInfo.getAdminOrgSelectField());
+        this.nameIndex = rowMeta.getFieldIndex(adminOrgSummaryInfo.getAdminOrgFieldPrefix() + ".name");
+        this.longNumberIndex = rowMeta.getFieldIndex(AdminOrgLongNumberMapFunction.LONG_NUMBER_FIELD);
     }
 
     @Override
     public void flatMap(Row row, Collector collector) {
-        int idIndex = rowMeta.getFieldIndex(adminOrgSummaryInfo.getAdminOrgSelectField());
-        int nameIndex = rowMeta.getFieldIndex(adminOrgSummaryInfo.getAdminOrgFieldPrefix() + ".name");
-        int longNumberIndex = rowMeta.getFieldIndex(AdminOrgLongNumberMapFunction.LONG_NUMBER_FIELD);
         Object longNumber = row.get(longNumberIndex);
         if (longNumber == null) {
             return;
