@@ -204,8 +204,7 @@ public class StaffPresetIndexCommonService implements IPresetIndexService {
     private Map<String, Integer> getPresetIndexValue(Map<Date, Set<Long>> dateToIdsMap) {
         Map<String, Integer> idDateKeyToValueMap = Maps.newHashMap();
         while (dateToIdsMap.size() > 0) {
-            Iterator<Map.Entry<Date, Set<Long>>> iterator;
-            iterator = dateToIdsMap.entrySet().iterator();
+            Iterator<Map.Entry<Date, Set<Long>>> iterator = dateToIdsMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Date, Set<Long>> next = iterator.next();
                 Date date = next.getKey();
